@@ -192,7 +192,7 @@ public class ComposeFragment extends Fragment {
 		sumPos = Composer.getVariant();
 		layaIndex = Composer.getCycleBeats();
 		tempo = Composer.getTekaIndex();
-		// These snapshots let x0 put Composer back to this state when the screen is left without
+		// These snapshots let onDestroyView put Composer back to this state when the screen is left without
 		// pressing play.
 		savedSum = sumPos;
 		savedLaya = layaIndex;
@@ -318,10 +318,10 @@ public class ComposeFragment extends Fragment {
 	}
 	
 	@Override
-	public void T(Bundle savedInstanceState) {
-		super.T(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		activity = h();
+		activity = getActivity();
 		// Get the typefaces
 		Typeface awsomicFont = FontCache.getTypeface("fonts/fa.ttf",activity);
 		Typeface tabla_bolsFont = FontCache.getTypeface("fonts/FreeSans.ttf",activity);
@@ -483,12 +483,12 @@ public class ComposeFragment extends Fragment {
 	}
 
 	@Override
-	public void x0() {
+	public void onDestroyView() {
 		// Without play having been pressed, the Composer state captured in restoreState is put
 		// back.
 		if (!playPressed)
 			Composer.setup(savedTempo, savedLaya,savedState, savedSum);
-		super.x0();
+		super.onDestroyView();
 	}
 
 	// Applies the given script to both bol grids

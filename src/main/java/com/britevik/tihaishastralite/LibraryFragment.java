@@ -36,7 +36,7 @@ import com.britevik.tihaishastralite.playback.Translator;
 
 /**
  * Library screen listing saved palas. It keeps the Composer settings from when it opened and puts
- * them back in x0 unless tihai playback was started here.
+ * them back in onDestroyView unless tihai playback was started here.
  */
 public class LibraryFragment extends Fragment {
 
@@ -50,7 +50,7 @@ public class LibraryFragment extends Fragment {
     private ToggleButton playPalaToggle;
     private Button playTihaiButton, deletePalaButton, sharePalaButton;
     /**
-     * Once true, x0 skips restoring the saved Composer settings.
+     * Once true, onDestroyView skips restoring the saved Composer settings.
      */
     static boolean tihaiPlayStarted;
     private Cursor selectedCursor;
@@ -208,7 +208,7 @@ public class LibraryFragment extends Fragment {
     }
     
     /**
-     * Runs once from T, before any list click changes Composer through setup.
+     * Runs once from onActivityCreated, before any list click changes Composer through setup.
      */
     private void loadTaalSettings() {
         // Get settings to be restored later
@@ -223,7 +223,7 @@ public class LibraryFragment extends Fragment {
      * @param displayMode
      */
     public void forwardTihaiChange(Translator.Script displayMode) {
-        // adapter is set only in T and on length toggles, so calls before T are ignored.
+        // adapter is set only in onActivityCreated and on length toggles, so calls before onActivityCreated are ignored.
         if (adapter != null) adapter.setScript(displayMode);
     }
 
@@ -234,11 +234,11 @@ public class LibraryFragment extends Fragment {
 	}
 
 	@Override
-	public void T(Bundle savedInstanceState) {
-		super.T(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	    
-		// Every other method uses activity, so none of them may run before T.
-		activity = h();
+		// Every other method uses activity, so none of them may run before onActivityCreated.
+		activity = getActivity();
 		// Init buttons
 		Typeface tf = FontCache.getTypeface("fonts/fa.ttf", activity);
 		playPalaToggle = (ToggleButton) activity.findViewById(R.id.lib_btn_play_pala);
@@ -301,7 +301,7 @@ public class LibraryFragment extends Fragment {
         	Toast.makeText(activity, MainActivity.getLiteMessage(3), Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.lib_btn_play_tihai:
-	    	// Set before setup so x0 won't overwrite these settings. Returning false lets the
+	    	// Set before setup so onDestroyView won't overwrite these settings. Returning false lets the
 	    	// caller handle the click further.
 	    	tihaiPlayStarted = true;
 	    	Composer.setup(Composer.getTekaIndex(), Composer.getCycleBeats(), Composer.getTekaName(), Composer.getVariant());
@@ -347,10 +347,10 @@ public class LibraryFragment extends Fragment {
 	}
 
 	@Override
-	public void x0() {
+	public void onDestroyView() {
 	    // Restore user's settings for tihai playback
 	    if (!tihaiPlayStarted) Composer.setup(savedTaalId, savedBeatCount, savedTihaiKey, savedTempo);
 	    
-		super.x0();
+		super.onDestroyView();
 	}
 }

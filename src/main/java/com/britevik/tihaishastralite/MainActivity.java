@@ -93,16 +93,16 @@ public class MainActivity extends AppCompatActivity {
 		//Change fragment
 		if (newFragment != null) {
 			// update the main content by replacing fragments
-			FragmentManager fragmentManager = r();
-			FragmentTransaction transaction = fragmentManager.a();
-			transaction.h(R.id.frame_container, newFragment);
-			transaction.e();
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.replace(R.id.frame_container, newFragment);
+			transaction.commit();
 			// update selected item and title, then close the drawer
 			drawerList.setItemChecked(section, true);
 			drawerList.setSelection(section);
 			// Assumes section is a valid index into drawerItems.
 			setTitle(drawerItems[section]);
-			drawerLayout.d(Gravity.START);
+			drawerLayout.closeDrawer(Gravity.START);
 		} else {
 			// error in creating fragment
 			Log.e("MainActivity", "Error in creating fragment");
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
 	private void initPureData() throws IOException {
 		// Sample rate 22050 Hz, no input channels, two output channels.
 		pdService.initAudio(22050, 0, 2, 10);
-		pdService.e();
+		pdService.startAudio();
 
 		dispatcher = new PdUiDispatcher() {
 			@Override
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
 		};
 		// Messages on "matra" are handled according to the section showing when they arrive.
 		// Sections 1 and 4 ignore them.
-		dispatcher.a("matra",
+		dispatcher.addListener("matra",
 				new PdListener.Adapter() {
 					@Override
 					public void receiveFloat(String source, float x) {
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
 				if (state == TelephonyManager.CALL_STATE_IDLE) {
 					showServiceNotification();
 				} else {
-					pdService.i();
+					pdService.stopAudio();
 				}
 			}
 		}, PhoneStateListener.LISTEN_CALL_STATE);
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
 
 		// load pd patch
 		File patch = new File(dir, "taal_qlist.pd");
-		PdBase.c(patch.getAbsolutePath());
+		PdBase.openPatch(patch.getAbsolutePath());
 		// Sent in this order, "loadfiles" before "loadqlist".
 		PdBase.sendBang("loadfiles");
 		PdBase.sendBang("loadqlist");
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
 
 	// Show notification
 	private void showServiceNotification() {
-		if (!pdService.b()) {
+		if (!pdService.isRunning()) {
 			Intent intent = new Intent(MainActivity.this, MainActivity.class);
 			pdService.startAudio(intent, R.mipmap.ic_launcher, "TihaiShastra",
 					"Return to TihaiShastra.");
@@ -362,8 +362,8 @@ public class MainActivity extends AppCompatActivity {
 		adCounter++;
 		// The counter is static and keeps running across activity recreation. Interstitials are
 		// tried on calls 6, 21, 36, and so on, every 15 calls.
-		if (interstitialAd.b() && adCounter % 15 == 6) {
-			interstitialAd.i();
+		if (interstitialAd.isLoaded() && adCounter % 15 == 6) {
+			interstitialAd.show();
 		}
 	}
 	public static int adCounter = 0;
@@ -474,22 +474,22 @@ public class MainActivity extends AppCompatActivity {
 				R.string.app_name  /* "close drawer" description for accessibility */
 		) {
 			@Override
-			public void c(View drawerView) {
-                if (A() != null) { A().u(
+			public void onDrawerOpened(View drawerView) {
+                if (getSupportActionBar() != null) { getSupportActionBar().setTitle(
 						originalTitle
 				); }
-				y();  // creates call to onPrepareOptionsMenu()
+				invalidateOptionsMenu();  // creates call to onPrepareOptionsMenu()
 			}
 
 			@Override
-			public void d(View drawerView) {
-				if (A() != null) { A().u(
+			public void onDrawerClosed(View drawerView) {
+				if (getSupportActionBar() != null) { getSupportActionBar().setTitle(
 						currentTitle
 				); }
-				y();  // creates call to onPrepareOptionsMenu()
+				invalidateOptionsMenu();  // creates call to onPrepareOptionsMenu()
 			}
 		};
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 
 		// Only a fresh start selects section 0. On recreation, currentSection keeps its static
 		// value.
@@ -521,12 +521,12 @@ public class MainActivity extends AppCompatActivity {
 		interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 		interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void C() {
+			public void onAdClosed() {
 				// load the next ad
 				interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 			}
 			@Override
-			public void V() {
+			public void onAdLoaded() {
 				// This path also advances adCounter through maybeShowInterstitial.
 				maybeShowInterstitial();
 			}
@@ -627,7 +627,7 @@ public class MainActivity extends AppCompatActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// Sync the toggle state after onRestoreInstanceState has occurred.
-		drawerToggle.i();
+		drawerToggle.syncState();
 	}
 
 	@Override
@@ -638,8 +638,8 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	public void setTitle(CharSequence title) {
 		currentTitle = title;
-		if (A() != null) {
-			A().u(currentTitle);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setTitle(currentTitle);
 		}
 	}
 }

@@ -78,7 +78,7 @@ public class PalaDatabaseHelper extends SQLiteOpenHelper {
 		super.close();
 	}
 
-	public void prepareDatabase() {
+	public void prepareDatabase() throws IOException {
 		if (!databaseExists()) {
 			// Creates the databases directory and file before the copy overwrites them, so the
 			// output stream has a place to write.
@@ -96,7 +96,7 @@ public class PalaDatabaseHelper extends SQLiteOpenHelper {
 	 * true sorts by TihaiLength and false by PalaLength. The column order matches
 	 * PalaListAdapter.bindView.
 	 */
-	public Cursor queryPalas(boolean order) {
+	public Cursor getPalas(boolean order) {
 		String s = "SELECT _id, TihaiLength, PalaLength, PalaGun, Pala, SumPos FROM PalaTable ORDER BY "
 				+ (order ? "TihaiLength;" : "PalaLength;");
 		return this.getReadableDatabase().rawQuery(s, null);

@@ -161,7 +161,7 @@ public class PlayFragment extends Fragment implements AdapterView.OnItemSelected
 	   }
 	
 	/**
-	 * Passed to exportWithTempo; T resets it to false each time.
+	 * Passed to exportWithTempo; onActivityCreated resets it to false each time.
 	 */
 	private static boolean gorcEnabled = false;
 	
@@ -199,10 +199,10 @@ public class PlayFragment extends Fragment implements AdapterView.OnItemSelected
 	};
 
 	@Override
-	public void T(Bundle savedInstanceState) {
-		super.T(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-	    activity = h();
+	    activity = getActivity();
 	    Typeface tf = FontCache.getTypeface("fonts/fa.ttf", activity);
 	    Typeface tft = FontCache.getTypeface("fonts/FreeSans.ttf", activity);
 	    TextView tihailen = (TextView) activity.findViewById(R.id.play_textview_tihailenght);

@@ -67,11 +67,11 @@ public class TihaiGeneratorFragment extends Fragment implements AdapterView.OnIt
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         patterns = new ArrayList<>();
         notation = MainActivity.displayMode;
-        activity = h();
+        activity = getActivity();
         Typeface typeFaTf = FontCache.getTypeface("fonts/fa.ttf", activity);
 
         gaugeView = (GaugeView) activity.findViewById(R.id.gauge_view);
@@ -164,8 +164,8 @@ public class TihaiGeneratorFragment extends Fragment implements AdapterView.OnIt
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class Teka	{
 	}
 
 
-	public int getMatra(int idx)	{	
+	public int getMatraType(int idx)	{	
 		// Out-of-range indexes return -1 instead of throwing.
 		if( idx < 0 || idx >= bols.length )	return -1;
 		else return matras.get(idx);	
