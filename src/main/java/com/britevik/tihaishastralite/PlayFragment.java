@@ -192,8 +192,8 @@ public class PlayFragment extends Fragment implements AdapterView.OnItemSelected
 	 
 	        if (fromUser) {
 	        	// Progress 0 maps to 30 bpm, e.g. progress 90 gives the default 120.
-	        	updateBpm(progress + 30);
 	        	bpm = progress + 30;
+	        	updateBpm(progress + 30);
 	        }
 	    }
 	};

@@ -415,7 +415,7 @@ public class TihaiGeneratorFragment extends Fragment implements AdapterView.OnIt
                 // tihaipalas works out to aavartan - cycleCount - subBeatIndex/layaDivisions, the
                 // matras from the start position to the end of the cycle. For example, 16 matras,
                 // cycleCount 1 and subBeatIndex 0 give 15, so aama is 5 and the pattern reads "15
-                // = (5 + 5 + 5".
+                // = (5) + (5) + 5", in the same form as a descending tihai's.
                 double arama = 1.0;
                 double tihaipalas = aavartan - aamaOffset - arama;
                 double aama = tihaipalas / 3.0;
@@ -426,7 +426,7 @@ public class TihaiGeneratorFragment extends Fragment implements AdapterView.OnIt
 
                     // Generate symbolic representation for the tihai
                     String s = formatFraction(aama);
-                    String symbolic = s + " + " + s + " + " + s;
+                    String symbolic = s + ") + (" + s + ") + " + s;
                     symbolic = formatFraction(tihaipalas) + " = (" + symbolic;
 
                     patterns.add(new Tihai(sumType, symbolic,
