@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,81 +24,18 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.britevik.tihaishastralite.playback.Composer;
-import com.britevik.tihaishastralite.playback.Translator;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.puredata.android.service.PdService;
 import org.puredata.android.utils.PdUiDispatcher;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.List;
-import java.util.stream.Collectors;
 
 /** One test a job, each driving the app through its views as a user would. */
-@RunWith(RobolectricTestRunner.class)
-public class AppTest {
-	MainActivity activity;
-
-	@Before
-	public void start() {
-		MainActivity.displayMode = Translator.Script.TRANSL;
-		ComposeFragment.playPressed = false;
-		LibraryFragment.tihaiPlayStarted = false;
-		activity = Launch.start();
-		ShadowLog.clear();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	void section(int position) {
-		((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
-		idle();
-	}
-
-	void click(int id) {
-		activity.findViewById(id).performClick();
-		idle();
-	}
-
-	void pick(int listId, int position) {
-		AdapterView<?> list = activity.findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		idle();
-	}
-
-	String text(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static List<String> engineLog() {
-		return ShadowLog.getLogsForTag("PdBase").stream().map(l -> l.msg).collect(Collectors.toList());
-	}
-
-	String file(String name) throws Exception {
-		return new String(Files.readAllBytes(new File(activity.getFilesDir(), name).toPath()));
-	}
-
-	Object field(String name) throws Exception {
-		Field f = MainActivity.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(activity);
-	}
-
-	String playCell(int position) {
-		AdapterView<?> grid = activity.findViewById(R.id.play_gridview_tihai);
-		View cell = grid.getAdapter().getView(position, null, grid);
-		return ((TextView) cell.findViewById(R.id.grid_item_label)).getText().toString();
-	}
+public class AppTest extends AppDriver {
 
 	@Test
 	public void startOpensPlayWithDataEngineAndDrawer() {
@@ -249,6 +183,8 @@ public class AppTest {
 		assertEquals("Dha | Ti | Dha | - |", Composer.getTekaName());
 		click(R.id.lib_btn_play_pala);
 		assertTrue(engineLog().contains("bang startplay"));
+		click(R.id.lib_btn_del_pala);
+		assertEquals(MainActivity.getLiteMessage(3), ShadowToast.getTextOfLatestToast());
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		click(R.id.lib_btn_share_pala);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
@@ -265,6 +201,10 @@ public class AppTest {
 		assertEquals(activity.getString(R.string.about_link), shadowOf(page).getLastLoadedUrl());
 		click(R.id.abt_btn_play_tihai);
 		assertEquals("Play", activity.getSupportActionBar().getTitle());
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		section(4);
+		page = activity.findViewById(R.id.abt_webview);
+		assertEquals("file:///android_asset/html/index2.html", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test
