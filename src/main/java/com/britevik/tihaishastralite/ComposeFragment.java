@@ -192,8 +192,8 @@ public class ComposeFragment extends Fragment {
 		sumPos = Composer.getVariant();
 		layaIndex = Composer.getCycleBeats();
 		tempo = Composer.getTekaIndex();
-		// These snapshots let onDestroyView put Composer back to this state when the screen is left without
-		// pressing play.
+		// These snapshots let onDestroyView put Composer back to this state when the screen is left
+		// without pressing play.
 		savedSum = sumPos;
 		savedLaya = layaIndex;
 		savedTempo = tempo;

@@ -223,7 +223,8 @@ public class LibraryFragment extends Fragment {
      * @param displayMode
      */
     public void forwardTihaiChange(Translator.Script displayMode) {
-        // adapter is set only in onActivityCreated and on length toggles, so calls before onActivityCreated are ignored.
+        // adapter is set only in onActivityCreated and on length toggles, so calls before
+        // onActivityCreated are ignored.
         if (adapter != null) adapter.setScript(displayMode);
     }
 

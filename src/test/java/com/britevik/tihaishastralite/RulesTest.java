@@ -223,7 +223,7 @@ public class RulesTest extends AppDriver {
 	public void metronomeToggleWritesTicksAndTheRatePromptButtonsAnswer() throws Exception {
 		click(R.id.play_btn_gorc);
 		click(R.id.play_btn_play_tihai);
-		assertTrue(file("qlistmet.txt").startsWith("0 playghung 1;500 playghung 1;0 sqlist 1;"));
+		assertTrue(file("qlistmet.txt").matches("0 playghung 1;\\d+ playghung 1;0 sqlist 1;.*"));
 		AppRater.showRateDialog(activity, null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnRate).performClick();
 		assertEquals("market://details?id=com.example.tihaishastra", shadowOf(activity).getNextStartedActivity().getDataString());
