@@ -178,6 +178,14 @@ public class RulesTest extends AppDriver {
 		assertEquals(6, Composer.getVariant());
 		pick(R.id.comp_gridview_tabla_bols, tra);
 		assertEquals(MainActivity.getLiteMessage(7), ShadowToast.getTextOfLatestToast());
+		Spinner laya = activity.findViewById(R.id.comp_spinner_laya);
+		laya.setSelection(3);
+		idle();
+		assertEquals(MainActivity.getLiteMessage(1), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, laya.getSelectedItemPosition());
+		laya.setSelection(0);
+		idle();
+		assertEquals(0, Composer.getCycleBeats());
 		pick(R.id.comp_gridview_tabla_bols, del);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
 		for (int key : new int[] {dha, comma, ti})
