@@ -2,10 +2,13 @@ package com.britevik.tihaishastralite;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.britevik.tihaishastralite.playback.Translator;
@@ -54,6 +57,17 @@ public abstract class AppDriver {
 		AdapterView<?> list = activity.findViewById(listId);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		idle();
+	}
+
+	Spinner select(int id, int position) {
+		Spinner spinner = activity.findViewById(id);
+		spinner.setSelection(position);
+		idle();
+		return spinner;
+	}
+
+	void offline() {
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	String text(int id) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
@@ -105,9 +104,7 @@ public class AppTest extends AppDriver {
 		assertTrue(file("qlistmet.txt").endsWith("400;0 sqlist 1;"));
 		click(R.id.play_btn_play_tihai);
 		assertTrue(engineLog().get(engineLog().size() - 1).equals("float islooping 0.0"));
-		Spinner taals = activity.findViewById(R.id.play_spinner_taals);
-		taals.setSelection(1);
-		idle();
+		Spinner taals = select(R.id.play_spinner_taals, 1);
 		assertEquals(MainActivity.getLiteMessage(0), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, taals.getSelectedItemPosition());
 		click(R.id.play_btn_add_pala);
@@ -185,7 +182,7 @@ public class AppTest extends AppDriver {
 		assertTrue(engineLog().contains("bang startplay"));
 		click(R.id.lib_btn_del_pala);
 		assertEquals(MainActivity.getLiteMessage(3), ShadowToast.getTextOfLatestToast());
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		click(R.id.lib_btn_share_pala);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
@@ -201,7 +198,7 @@ public class AppTest extends AppDriver {
 		assertEquals(activity.getString(R.string.about_link), shadowOf(page).getLastLoadedUrl());
 		click(R.id.abt_btn_play_tihai);
 		assertEquals("Play", activity.getSupportActionBar().getTitle());
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		section(4);
 		page = activity.findViewById(R.id.abt_webview);
 		assertEquals("file:///android_asset/html/index2.html", shadowOf(page).getLastLoadedUrl());

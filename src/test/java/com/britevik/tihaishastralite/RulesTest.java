@@ -146,16 +146,11 @@ public class RulesTest extends AppDriver {
 		assertEquals(MainActivity.getLiteMessage(6), ShadowToast.getTextOfLatestToast());
 		click(R.id.gen_btnchakradhar);
 		assertEquals(MainActivity.getLiteMessage(4), ShadowToast.getTextOfLatestToast());
-		Spinner laya = activity.findViewById(R.id.gen_spinner_laya);
-		laya.setSelection(2);
-		idle();
+		Spinner laya = select(R.id.gen_spinner_laya, 2);
 		assertEquals(MainActivity.getLiteMessage(1), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, laya.getSelectedItemPosition());
-		laya.setSelection(0);
-		idle();
-		Spinner avartans = activity.findViewById(R.id.gen_spinner_avcnt);
-		avartans.setSelection(1);
-		idle();
+		select(R.id.gen_spinner_laya, 0);
+		Spinner avartans = select(R.id.gen_spinner_avcnt, 1);
 		assertEquals(MainActivity.getLiteMessage(5), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, avartans.getSelectedItemPosition());
 		for (int i = 0; i < 4; i++)
@@ -178,13 +173,10 @@ public class RulesTest extends AppDriver {
 		assertEquals(6, Composer.getVariant());
 		pick(R.id.comp_gridview_tabla_bols, tra);
 		assertEquals(MainActivity.getLiteMessage(7), ShadowToast.getTextOfLatestToast());
-		Spinner laya = activity.findViewById(R.id.comp_spinner_laya);
-		laya.setSelection(3);
-		idle();
+		Spinner laya = select(R.id.comp_spinner_laya, 3);
 		assertEquals(MainActivity.getLiteMessage(1), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, laya.getSelectedItemPosition());
-		laya.setSelection(0);
-		idle();
+		select(R.id.comp_spinner_laya, 0);
 		assertEquals(0, Composer.getCycleBeats());
 		pick(R.id.comp_gridview_tabla_bols, del);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
