@@ -198,6 +198,7 @@ public class ComposeFragment extends Fragment {
 		savedLaya = layaIndex;
 		savedTempo = tempo;
 		savedState = Composer.getTekaName();
+		playPressed = false;
 
 		sumonToggle.post(new Runnable() {
 			public void run() {

@@ -50,7 +50,8 @@ public class LibraryFragment extends Fragment {
     private ToggleButton playPalaToggle;
     private Button playTihaiButton, deletePalaButton, sharePalaButton;
     /**
-     * Once true, onDestroyView skips restoring the saved Composer settings.
+     * Once true, onDestroyView skips restoring the saved Composer settings; loadTaalSettings sets it
+     * back to false.
      */
     static boolean tihaiPlayStarted;
     private Cursor selectedCursor;
@@ -216,6 +217,7 @@ public class LibraryFragment extends Fragment {
         savedBeatCount = Composer.getCycleBeats();
         savedTaalId = Composer.getTekaIndex();
         savedTihaiKey = Composer.getTekaName();
+        tihaiPlayStarted = false;
     }
 
     /**

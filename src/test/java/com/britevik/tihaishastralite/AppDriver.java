@@ -32,9 +32,7 @@ public abstract class AppDriver {
 	@Before
 	public void start() {
 		MainActivity.displayMode = Translator.Script.TRANSL;
-		ComposeFragment.playPressed = false;
 		ComposeFragment.cursorPos = 0;
-		LibraryFragment.tihaiPlayStarted = false;
 		activity = Launch.start();
 		ShadowLog.clear();
 	}

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 /** One test a job, each driving the app through its views as a user would. */
@@ -62,6 +65,17 @@ public class AppTest extends AppDriver {
 		assertTrue(engineLog().contains("float isStopped 0.0"));
 		section(3);
 		assertEquals("Library", activity.getSupportActionBar().getTitle());
+		Toolbar toolbar = activity.findViewById(R.id.toolbar);
+		DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+		assertNotNull(toolbar.getNavigationIcon());
+		for (int i = 0; i < toolbar.getChildCount(); i++)
+			if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+		for (int i = 0; i < 100 && !drawer.isDrawerOpen(android.view.Gravity.START); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			drawer.computeScroll();
+		}
+		assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
+		assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle());
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public class Launch {
 				new ComponentName(RuntimeEnvironment.getApplication(), PdService.class),
 				Robolectric.setupService(PdService.class).onBind(null));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class)
-				.create().start().resume().visible().get();
+				.create().start().postCreate(null).resume().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}

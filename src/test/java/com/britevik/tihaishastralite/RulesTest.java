@@ -207,6 +207,19 @@ public class RulesTest extends AppDriver {
 	}
 
 	@Test
+	public void leavingComposeWithoutPlayAfterAnEarlierPlayRestoresThePala() {
+		section(2);
+		pick(R.id.comp_gridview_tabla_bols, 3);
+		click(R.id.com_btn_play_tihai);
+		String played = Composer.getTekaName();
+		section(2);
+		pick(R.id.comp_gridview_tabla_bols, 7);
+		pick(R.id.comp_gridview_tabla_bols, 7);
+		section(0);
+		assertEquals(played, Composer.getTekaName());
+	}
+
+	@Test
 	public void sharingOnlineWritesTheFileAndOffersMail() throws Exception {
 		section(3);
 		pick(R.id.lib_list, 1);
