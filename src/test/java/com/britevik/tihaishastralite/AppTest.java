@@ -56,17 +56,17 @@ public class AppTest extends AppDriver {
 
 	@Test
 	public void drawerSwitchesSectionsAndReleasesPlay() {
+		DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
 		click(R.id.play_btn_play_tihai);
 		section(2);
 		assertEquals("Compose", activity.getSupportActionBar().getTitle());
 		assertNotNull(activity.findViewById(R.id.comp_gridview_pala_str));
-		assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(android.view.Gravity.START));
+		assertFalse(drawer.isDrawerOpen(android.view.Gravity.START));
 		assertFalse(PlayFragment.tihaiPlayToggle.isChecked());
 		assertTrue(engineLog().contains("float isStopped 0.0"));
 		section(3);
 		assertEquals("Library", activity.getSupportActionBar().getTitle());
 		Toolbar toolbar = activity.findViewById(R.id.toolbar);
-		DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
 		assertNotNull(toolbar.getNavigationIcon());
 		for (int i = 0; i < toolbar.getChildCount(); i++)
 			if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
