@@ -98,7 +98,7 @@ public class AppRater {
         b2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String t = "https://play.google.com/store/search?q=examplestudio&amp;c=apps";
+                String t = "https://play.google.com/store/search?q=examplestudio&c=apps";
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(t));
                 if (!tryStartActivity(intent)) {
                     Toast.makeText(context, "Could not open Goggle Play!, please install the Play! app.", Toast.LENGTH_SHORT).show();

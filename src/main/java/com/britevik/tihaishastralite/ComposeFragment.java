@@ -98,16 +98,15 @@ public class ComposeFragment extends Fragment {
 	}
 
 	/**
-	 * Each bol is stored as a leading space plus its name, so the space count equals the bol
-	 * count: " Dha Ge" has 2. Eight spaces means the matra is full and a ninth is refused. An
-	 * empty slot always passes.
+	 * Counts the bols of a matra as the words between its spaces: "Dha Ge" has 2. Eight bols
+	 * means the matra is full and a ninth is refused. An empty slot always passes.
 	 */
 	private boolean isBolWithinLimit(String str) {
 		if (str.equals(""))
 			return true;
 		int len = 0;
 		for (int i = 0; i < str.length(); ++i) {
-			if (str.charAt(i) == ' ')
+			if (str.charAt(i) != ' ' && (i == 0 || str.charAt(i - 1) == ' '))
 				++len;
 		}
 		if (len > 7) {
@@ -231,8 +230,8 @@ public class ComposeFragment extends Fragment {
 				palaGrid.setSelection(cursorPos);
 				return;
 			}
-			// Removes the last bol of the matra. For " Dha Ge" the space is at index 4, leaving "
-			// Dha". For " Dha" it is at 0, leaving "".
+			// Removes the last bol of the matra. For "Dha Ge" the space is at index 3, leaving
+			// "Dha". "Dha" has no space, leaving "".
 			i = bol.lastIndexOf(" ");
 			if (i > 0)
 				bol = bol.substring(0, i);
@@ -274,7 +273,7 @@ public class ComposeFragment extends Fragment {
 			if(!isBolWithinLimit(bols.get(cursorPos))){
 				return; //bol limit exceeeded, do not add bol
 			}
-			bols.set(cursorPos, bol + " " + key);
+			bols.set(cursorPos, (bol + " " + key).trim());
 			palaAdapter.setItems(bols);
 
 			PdBase.sendFloat("isStopped", 1);
@@ -302,7 +301,7 @@ public class ComposeFragment extends Fragment {
 	private void savePattern() {
 		normalizeBols();
 		//Quit if tihai string is empty
-		if (lastFilledPos == 0)
+		if (lastFilledPos < 0)
 			return;
 		String tihaiStr = "";
 		// Each slot is followed by " |". Slots "Dha" and "Ge" give "Dha |Ge |".
@@ -396,11 +395,11 @@ public class ComposeFragment extends Fragment {
 		palaAdapter.setSelectedPosition(sumPos);
 		palaGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				// The cursor can never go past the last filled slot.
+				// The cursor can never go past the last filled slot, nor before the first slot.
 				if (position < lastFilledPos) {
 					cursorPos = position;
 				} else {
-					cursorPos = lastFilledPos;
+					cursorPos = Math.max(lastFilledPos, 0);
 				}
 				palaGrid.requestFocusFromTouch();
 				palaGrid.setSelection(cursorPos);

@@ -171,10 +171,12 @@ public class MainActivity extends AppCompatActivity {
 		}
 	};
 
+	private PhoneStateListener callStateListener;
+
 	private void listenForCallState() {
 		TelephonyManager tmgr = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		tmgr.listen(new PhoneStateListener() {
+		tmgr.listen(callStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				if (null == pdService) {
@@ -491,10 +493,12 @@ public class MainActivity extends AppCompatActivity {
 		};
 		drawerLayout.addDrawerListener(drawerToggle);
 
-		// Only a fresh start selects section 0. On recreation, currentSection keeps its static
-		// value.
+		// A fresh start selects section 0. On recreation, currentSection keeps its static value and
+		// is shown again by this activity's own fragment, in place of the one the system restored.
 		if (savedInstanceState == null) {
 			selectSection(0);
+		} else {
+			selectSection(currentSection);
 		}
 
 		// Set link for getfull text
@@ -566,6 +570,8 @@ public class MainActivity extends AppCompatActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		unbindService(serviceConnection);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener,
+				PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override

@@ -81,8 +81,9 @@ public class PalaDatabaseHelper extends SQLiteOpenHelper {
 	public void prepareDatabase() throws IOException {
 		if (!databaseExists()) {
 			// Creates the databases directory and file before the copy overwrites them, so the
-			// output stream has a place to write.
-			this.getReadableDatabase();
+			// output stream has a place to write. That connection is closed, so the copied file is
+			// opened afresh.
+			this.getReadableDatabase().close();
 			try {
 				copyDatabaseFromAssets();
 			} catch (IOException e) {

@@ -195,6 +195,7 @@ public class TihaiGeneratorFragment extends Fragment implements AdapterView.OnIt
                 // The old sub-beat index has no meaning under the new division count, so the start
                 // snaps to the beat. cycleCount is kept.
                 subBeatIndex = 0;
+                gaugeView.setTargetValue((cycleCount * 2 + subBeatIndex) * 0.5f);
                 String startlabel = activity.getResources().getString(R.string.gen_tihai_start);
                 starttext.setText(startlabel + formatFraction(currentPosition()));
                 activity.findViewById(R.id.guide_btn_decstart)

@@ -29,6 +29,7 @@ import com.britevik.tihaishastralite.playback.Composer;
 import org.junit.Test;
 import org.puredata.android.service.PdService;
 import org.puredata.android.utils.PdUiDispatcher;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,10 @@ public class AppTest extends AppDriver {
 		List<String> log = engineLog();
 		assertTrue(log.get(0).startsWith("openPatch ") && log.get(0).endsWith("/taal_qlist.pd"));
 		assertEquals(List.of("bang loadfiles", "bang loadqlist"), log.subList(1, 3));
+		activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		idle();
+		click(R.id.play_btn_play_tihai);
+		assertEquals("bang startplay", engineLog().get(engineLog().size() - 2));
 	}
 
 	@Test
@@ -165,16 +170,15 @@ public class AppTest extends AppDriver {
 		section(2);
 		pick(R.id.comp_gridview_tabla_bols, 22);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+		((GridView) activity.findViewById(R.id.comp_gridview_pala_str)).performItemClick(null, 5, 5);
 		for (int key : new int[] {0, 11, 12, 0, 19})
 			pick(R.id.comp_gridview_tabla_bols, key);
 		assertEquals("bang playrest", engineLog().get(engineLog().size() - 1));
-		assertEquals(" Dha | Ti | Te | Dha | - |", Composer.getTekaName());
+		assertEquals("Dha |Ti |Te |Dha |- |", Composer.getTekaName());
 		click(R.id.comp_btn_play_pala);
 		assertTrue(file("qlist.txt").startsWith("0.0 playdha 0;"));
-		click(R.id.com_btn_play_tihai);
-		assertEquals("sum matra has not been specified. long press matra to specify.", ShadowToast.getTextOfLatestToast());
-		GridView pala = activity.findViewById(R.id.comp_gridview_pala_str);
-		pala.getOnItemLongClickListener().onItemLongClick(pala, null, 3, 3);
+		click(R.id.comp_btn_sumon);
+		click(R.id.comp_btn_sumon);
 		assertEquals("Matras: 6\u00bd = 1\u00bd + \u00bd + \u00bd + 1\u00bd + \u00bd + \u00bd + 1\u00bd", text(R.id.comp_textview_tihai_desc));
 		click(R.id.com_btn_play_tihai);
 		assertEquals("Play", activity.getSupportActionBar().getTitle());

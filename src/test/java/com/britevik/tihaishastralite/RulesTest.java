@@ -94,6 +94,7 @@ public class RulesTest extends AppDriver {
 		assertEquals("dha", dha.getForm(Script.PDCMD));
 		assertEquals("Da", dha.getForm(Script.SIMPLE));
 		assertEquals("D", dha.getForm(Script.INITIAL));
+		assertEquals("\u1E6Ce", new BolTranslation("Te\tte\tTe\t-\tS\t\\u1E6Ce\tT\t-\t-".split("\t")).getForm(Script.TRANSL));
 		assertEquals("S", new BolTranslation("-\trest\t-\t-\tS\t-\t-\t-\t-".split("\t")).getForm(Script.DEVAN));
 		Translator.loadBols(new ByteArrayInputStream("Na\t\tna\tNa\t-\tS\tN\tN\t-\t-\nGe\tge\n".getBytes()));
 		assertEquals("na Kat ", Translator.translatePhrase(" Na | Kat |", Script.PDCMD));
@@ -182,17 +183,21 @@ public class RulesTest extends AppDriver {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
 		for (int key : new int[] {dha, comma, ti})
 			pick(R.id.comp_gridview_tabla_bols, key);
-		assertEquals(" Dha |- | Ti |", Composer.getTekaName());
+		assertEquals("Dha |- |Ti |", Composer.getTekaName());
 		pick(R.id.comp_gridview_tabla_bols, back);
 		pick(R.id.comp_gridview_tabla_bols, back);
-		assertEquals(" Dha |- |", Composer.getTekaName());
+		assertEquals("Dha |- |", Composer.getTekaName());
 		GridView pala = activity.findViewById(R.id.comp_gridview_pala_str);
 		for (int i = 0; i < 8; i++) {
 			pala.performItemClick(null, 0, 0);
 			pick(R.id.comp_gridview_tabla_bols, dha);
 		}
 		assertEquals("Maximum of 8 bols per matra is supported by TihaiShastra composer", ShadowToast.getTextOfLatestToast());
-		assertEquals(" Dha Dha Dha Dha Dha Dha Dha Dha |- |", Composer.getTekaName());
+		assertEquals("Dha Dha Dha Dha Dha Dha Dha Dha |- |", Composer.getTekaName());
+		click(R.id.com_btn_play_tihai);
+		assertEquals("sum matra has not been specified. long press matra to specify.", ShadowToast.getTextOfLatestToast());
+		pala.getOnItemLongClickListener().onItemLongClick(pala, null, 0, 0);
+		assertEquals(0, Composer.getVariant());
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class BolTranslation {
 			this.translit = this.translit.substring(idx+6);
 			idx = this.translit.indexOf("\\");				
 		}
-		this.translit = tmp;
+		this.translit = tmp + this.translit;
 	}
 	
 	// called to get the translation in the user-selected form

@@ -20,7 +20,7 @@ public class PaddedTeka extends Teka	{
 		else
 		{
 			// Counts "-" bols backwards from the last one.
-			for( int i=getBolCount()-1; getText(i).trim().equals("-"); i-- )
+			for( int i=getBolCount()-1; i>=0 && getText(i).trim().equals("-"); i-- )
 				trailingDashes++;
 		}
 		activeLength = getBolCount() - trailingDashes;

@@ -48,7 +48,7 @@ public class Teka	{
 			bols[i] = new Bol(rawBolList[i]);
 		
 		// read one matra per bol
-		String rawMatraList[] = matraStream.trim().split(" ");
+		String rawMatraList[] = matraStream.trim().split("\\s+");
 		for( int i=0; i<size; i++ )	// read in the matras
 			matras.add(Integer.parseInt(rawMatraList[i]));
 	}
