@@ -492,12 +492,12 @@ public class ComposeFragment extends Fragment {
 	}
 
 	// Applies the given script to both bol grids
-	public void applyPalaStyle(Translator.Script ms) {
+	public void setDisplayMode(Translator.Script script) {
 		if (palaAdapter != null) {
-			palaAdapter.setScript(ms);
+			palaAdapter.setScript(script);
 		}
 		if (bolAdapter != null) {
-			bolAdapter.setDisplayMode(ms);
+			bolAdapter.setDisplayMode(script);
 		}
 	}
 

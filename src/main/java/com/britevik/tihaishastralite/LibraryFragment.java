@@ -224,7 +224,7 @@ public class LibraryFragment extends Fragment {
      * Change tihai list display according to choice
      * @param displayMode
      */
-    public void forwardTihaiChange(Translator.Script displayMode) {
+    public void setDisplayMode(Translator.Script displayMode) {
         // adapter is set only in onActivityCreated and on length toggles, so calls before
         // onActivityCreated are ignored.
         if (adapter != null) adapter.setScript(displayMode);

@@ -54,11 +54,11 @@ import org.puredata.core.PdListener;
 import org.puredata.core.utils.IoUtils;
 
 public class MainActivity extends AppCompatActivity {
-	private final PlayFragment tintalFragment = new PlayFragment();
-	private final ComposeFragment compositionFragment = new ComposeFragment();
+	private final PlayFragment playFragment = new PlayFragment();
+	private final ComposeFragment composeFragment = new ComposeFragment();
 	private final LibraryFragment libraryFragment = new LibraryFragment();
-	private final TihaiGeneratorFragment palaFragment = new TihaiGeneratorFragment();
-	private final AboutFragment guideFragment = new AboutFragment();
+	private final TihaiGeneratorFragment tihaiGeneratorFragment = new TihaiGeneratorFragment();
+	private final AboutFragment aboutFragment = new AboutFragment();
 	/**
 	 * Static, so the last section survives activity recreation. The service callbacks and click
 	 * handlers all route on this value.
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
 		if ((currentSection == 0) && (section != currentSection)) {
 			// Must run before currentSection is overwritten below, because the test reads the
 			// section being left.
-			tintalFragment.resetPlayToggle();
+			playFragment.resetPlayToggle();
 		}
 		currentSection = section;
 		//Set fragment object
@@ -80,15 +80,15 @@ public class MainActivity extends AppCompatActivity {
 		// list them in this order. Any other value leaves newFragment null and only logs an error.
 		switch (section) {
 		case 0:
-			newFragment = tintalFragment; break;
+			newFragment = playFragment; break;
 		case 1:
-			newFragment = palaFragment; break;
+			newFragment = tihaiGeneratorFragment; break;
 		case 2:
-			newFragment = compositionFragment; break;
+			newFragment = composeFragment; break;
 		case 3:
 			newFragment = libraryFragment; break;
 		case 4:
-			newFragment = guideFragment; break;
+			newFragment = aboutFragment; break;
 		}
 		//Change fragment
 		if (newFragment != null) {
@@ -137,8 +137,8 @@ public class MainActivity extends AppCompatActivity {
 				new PdListener.Adapter() {
 					@Override
 					public void receiveFloat(String source, float x) {
-						if (currentSection == 0) { tintalFragment.advanceBeat(); }
-						else if (currentSection == 2) { compositionFragment.resetPlayToggle(); }
+						if (currentSection == 0) { playFragment.advanceBeat(); }
+						else if (currentSection == 2) { composeFragment.resetPlayToggle(); }
 						else if (currentSection == 3) { libraryFragment.resetPlayToggle(); }
 					}
 				});
@@ -329,17 +329,17 @@ public class MainActivity extends AppCompatActivity {
 
 	public void onButtonClicked(View view) {
 		if (currentSection == 0) {
-			tintalFragment.onButtonClicked(view);
+			playFragment.onButtonClicked(view);
 		}
 		else if (currentSection == 1) {
 			// A false result from the fragment sends the user back to section 0. Section 4 always
 			// returns there.
-			if (!palaFragment.onButtonClicked(view)) {
+			if (!tihaiGeneratorFragment.onButtonClicked(view)) {
 				selectSection(0);
 			}
 		}
 		else if (currentSection == 2) {
-			if (!compositionFragment.onButtonClicked(view)) {
+			if (!composeFragment.onButtonClicked(view)) {
 				selectSection(0);
 			}
 		}
@@ -372,13 +372,13 @@ public class MainActivity extends AppCompatActivity {
 
 	public void onToggleClicked(View view) {
 		if (currentSection == 0) {
-			tintalFragment.onToggleClicked(view);
+			playFragment.onToggleClicked(view);
 		}
 		else if (currentSection == 1) {
-			palaFragment.onToggleClicked(view);
+			tihaiGeneratorFragment.onToggleClicked(view);
 		}
 		else if (currentSection == 2) {
-			compositionFragment.onToggleClicked(view);
+			composeFragment.onToggleClicked(view);
 		}
 		else if (currentSection == 3) {
 			libraryFragment.onToggleClicked(view);
@@ -550,16 +550,13 @@ public class MainActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.mainmenu, menu);
         // Exactly one display item is checked, matching the static displayMode.
         if (displayMode == Script.DEVAN) {
-            int which_item = R.id.display_dev;
-            menu.findItem(which_item).setChecked(true);
+            menu.findItem(R.id.display_dev).setChecked(true);
         }
         else if (displayMode == Script.EXACT) {
-            int which_item = R.id.display_eng;
-            menu.findItem(which_item).setChecked(true);
+            menu.findItem(R.id.display_eng).setChecked(true);
         }
         else if (displayMode == Script.TRANSL) {
-            int which_item = R.id.display_trans;
-            menu.findItem(which_item).setChecked(true);
+            menu.findItem(R.id.display_trans).setChecked(true);
         }
 		// The display submenu is hidden in section 4.
 		menu.findItem(R.id.menu_display).setVisible(currentSection != 4);
@@ -620,10 +617,10 @@ public class MainActivity extends AppCompatActivity {
 		if (refresh) {
 			// All four fragments get the new mode, including those not currently showing, so each
 			// is up to date when selected.
-			tintalFragment.registerTihaiListener(displayMode);
-			compositionFragment.applyPalaStyle(displayMode);
-			libraryFragment.forwardTihaiChange(displayMode);
-			palaFragment.setNotation(displayMode);
+			playFragment.setDisplayMode(displayMode);
+			composeFragment.setDisplayMode(displayMode);
+			libraryFragment.setDisplayMode(displayMode);
+			tihaiGeneratorFragment.setDisplayMode(displayMode);
 		}
 
 		return super.onOptionsItemSelected(item);

@@ -335,10 +335,10 @@ public class PlayFragment extends Fragment implements AdapterView.OnItemSelected
 	}
 	
 	/**
-	 * Listen to selection of script field
+	 * Shows the tihai grid in the given script
 	 * @param script
 	 */
-	public void registerTihaiListener(Translator.Script script){
+	public void setDisplayMode(Translator.Script script){
 		// Initialize
 		Translator.translatePhrase(Composer.getOutput(), script);
 	    tihaiGridAdapter.setDisplayMode(script);

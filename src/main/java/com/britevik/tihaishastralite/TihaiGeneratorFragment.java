@@ -51,7 +51,7 @@ public class TihaiGeneratorFragment extends Fragment implements AdapterView.OnIt
     private ItemListAdapter patternAdapter;
     private Button playTihaibtn;
 
-    public void setNotation(Translator.Script script) {
+    public void setDisplayMode(Translator.Script script) {
         notation = script;
         // The selected pattern is re-rendered in the new script. Nothing happens while nothing is
         // selected or before the adapter exists.
