@@ -38,7 +38,7 @@ public class ComposeFragment extends Fragment {
 	static int maxSlots = 64; // number of matra slots in the pala grid
 
 	static int sumPos, lastFilledPos;
-	static int layaIndex, cursorPos, tempo;
+	static int layaIndex, cursorPos, tekaIndex;
 	static KeyboardAdapter bolAdapter;
 	static BolGridAdapter palaAdapter;
 	static ToggleButton playPalaToggle, sumonToggle;
@@ -48,8 +48,8 @@ public class ComposeFragment extends Fragment {
 	static GridView bolGrid, palaGrid;
 	static Spinner layaSpinner;
 	static int suppressLayaEvents;
-	static int savedSum, savedTempo, savedLaya;
-	static String savedState;
+	static int savedSum, savedTekaIndex, savedLaya;
+	static String savedPala;
 	static boolean playPressed;
 	private Activity  activity;
 
@@ -167,7 +167,7 @@ public class ComposeFragment extends Fragment {
 							activity,
 							MainActivity.getLiteMessage(1),
 							Toast.LENGTH_SHORT).show();
-			layaSpinner.setSelection(Composer.getCycleBeats());
+			layaSpinner.setSelection(Composer.getLayaIndex());
 		}
 
 		public void onNothingSelected(AdapterView<?> parent) {
@@ -188,15 +188,15 @@ public class ComposeFragment extends Fragment {
 	}
 
 	private void restoreState() {
-		sumPos = Composer.getVariant();
-		layaIndex = Composer.getCycleBeats();
-		tempo = Composer.getTekaIndex();
+		sumPos = Composer.getSumPosition();
+		layaIndex = Composer.getLayaIndex();
+		tekaIndex = Composer.getTekaIndex();
 		// These snapshots let onDestroyView put Composer back to this state when the screen is left
 		// without pressing play.
 		savedSum = sumPos;
 		savedLaya = layaIndex;
-		savedTempo = tempo;
-		savedState = Composer.getTekaName();
+		savedTekaIndex = tekaIndex;
+		savedPala = Composer.getPala();
 		playPressed = false;
 
 		sumonToggle.post(new Runnable() {
@@ -210,7 +210,7 @@ public class ComposeFragment extends Fragment {
 		layaSpinner.setSelection(layaIndex);
 		--suppressLayaEvents;
 		// Stored bols are trimmed here, so restored slots have no leading space.
-		String[] temp = Composer.tekaName.split("\\|");
+		String[] temp = Composer.pala.split("\\|");
 		for (int i = 0; i < ComposeFragment.maxSlots; ++i)
 			bols.set(i, "");
 		for (int i = 0; i < temp.length; ++i)
@@ -307,7 +307,7 @@ public class ComposeFragment extends Fragment {
 		// Each slot is followed by " |". Slots "Dha" and "Ge" give "Dha |Ge |".
 		for(int i=0;i<=lastFilledPos;++i)
 			tihaiStr += bols.get(i) + " |";
-		Composer.setup(tempo, layaSpinner.getSelectedItemPosition(), tihaiStr,sumPos);
+		Composer.setup(tekaIndex, layaSpinner.getSelectedItemPosition(), tihaiStr,sumPos);
 		descText.setText(Composer.buildDisplay(0));
 	}
 
@@ -360,7 +360,7 @@ public class ComposeFragment extends Fragment {
 		layaSpinner.post(new Runnable() {
 			public void run() {
 				layaSpinner.setOnItemSelectedListener(listener);
-				layaSpinner.setSelection(Composer.getCycleBeats());
+				layaSpinner.setSelection(Composer.getLayaIndex());
 			}
 		});
 		// Bols grid
@@ -382,7 +382,7 @@ public class ComposeFragment extends Fragment {
 
 		// Pala grid
 		palaGrid = (GridView) activity.findViewById(R.id.comp_gridview_pala_str);
-		palaAdapter = new BolGridAdapter(activity, Composer.tekaName,
+		palaAdapter = new BolGridAdapter(activity, Composer.pala,
 				MainActivity.displayMode);
 		// If every slot is empty, lastFilledPos keeps its earlier static value.
 		for(int i =bols.size()-1;i>=0; --i){
@@ -487,7 +487,7 @@ public class ComposeFragment extends Fragment {
 		// Without play having been pressed, the Composer state captured in restoreState is put
 		// back.
 		if (!playPressed)
-			Composer.setup(savedTempo, savedLaya,savedState, savedSum);
+			Composer.setup(savedTekaIndex, savedLaya,savedPala, savedSum);
 		super.onDestroyView();
 	}
 

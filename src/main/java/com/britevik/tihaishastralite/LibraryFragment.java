@@ -57,11 +57,11 @@ public class LibraryFragment extends Fragment {
     private Cursor selectedCursor;
     private Activity activity;
     /**
-     * Filled by loadTaalSettings in the argument order Composer.setup expects: teka index, cycle
-     * beats, teka name, variant.
+     * Filled by loadTaalSettings in the argument order Composer.setup expects: teka index, laya
+     * index, pala, sum position.
      */
-    static int savedTempo, savedBeatCount, savedTaalId;
-    static String savedTihaiKey;
+    static int savedSumPosition, savedLayaIndex, savedTaalId;
+    static String savedPala;
 
     // Determine if Network is available
     private boolean isNetworkAvailable() {
@@ -104,8 +104,8 @@ public class LibraryFragment extends Fragment {
 			}
             // Opening the file failed. The error is only logged and sharing stops with no message.
             if (out == null) return;
-            // Payload is four colon-separated fields: teka index, cycle beats, teka name, variant.
-            StringBuilder sb = new StringBuilder(Composer.getTekaIndex() + ":" + Composer.getCycleBeats() + ":" + Composer.getTekaName() + ":" + Composer.getVariant());
+            // Payload is four colon-separated fields: teka index, laya index, pala, sum position.
+            StringBuilder sb = new StringBuilder(Composer.getTekaIndex() + ":" + Composer.getLayaIndex() + ":" + Composer.getPala() + ":" + Composer.getSumPosition());
             // Reverse the text and shift each byte by its position modulo 3
             byte[] bytes = sb.reverse().toString().getBytes();
             // Offsets run 0,1,2,0,1,2…, so byte 4 gets +1 and byte 5 gets +2. The cast to byte
@@ -213,10 +213,10 @@ public class LibraryFragment extends Fragment {
      */
     private void loadTaalSettings() {
         // Get settings to be restored later
-        savedTempo = Composer.getVariant();
-        savedBeatCount = Composer.getCycleBeats();
+        savedSumPosition = Composer.getSumPosition();
+        savedLayaIndex = Composer.getLayaIndex();
         savedTaalId = Composer.getTekaIndex();
-        savedTihaiKey = Composer.getTekaName();
+        savedPala = Composer.getPala();
         tihaiPlayStarted = false;
     }
 
@@ -271,13 +271,13 @@ public class LibraryFragment extends Fragment {
             	deletePalaButton.setEnabled(true);
             	sharePalaButton.setEnabled(true);
                 selectedCursor = (Cursor) adapter.getItem(position);
-                // Columns are read by position: 3 is matra count, 4 is tihai name, 5 is tempo.
-                // Tempo goes into the variant slot and the teka index is kept.
-                int matraCount = selectedCursor.getInt(selectedCursor.getColumnIndex(selectedCursor.getColumnName(3)));
-                String tihaiName = selectedCursor.getString(selectedCursor.getColumnIndex(selectedCursor.getColumnName(4)));
-                int tempo = selectedCursor.getInt(selectedCursor.getColumnIndex(selectedCursor.getColumnName(5)));
+                // Columns are read by position: 3 is PalaGun, 4 is Pala, 5 is SumPos.
+                // The teka index is kept.
+                int palaGun = selectedCursor.getInt(selectedCursor.getColumnIndex(selectedCursor.getColumnName(3)));
+                String pala = selectedCursor.getString(selectedCursor.getColumnIndex(selectedCursor.getColumnName(4)));
+                int sumPos = selectedCursor.getInt(selectedCursor.getColumnIndex(selectedCursor.getColumnName(5)));
                 Composer.setup(
-                		Composer.getTekaIndex(), matraCount, tihaiName, tempo);
+                		Composer.getTekaIndex(), palaGun, pala, sumPos);
                 createAlertDialog();
             }
         });
@@ -307,7 +307,7 @@ public class LibraryFragment extends Fragment {
 	    	// Set before setup so onDestroyView won't overwrite these settings. Returning false lets the
 	    	// caller handle the click further.
 	    	tihaiPlayStarted = true;
-	    	Composer.setup(Composer.getTekaIndex(), Composer.getCycleBeats(), Composer.getTekaName(), Composer.getVariant());
+	    	Composer.setup(Composer.getTekaIndex(), Composer.getLayaIndex(), Composer.getPala(), Composer.getSumPosition());
 	    	consumed = false;
 			break;
 		default:
@@ -352,7 +352,7 @@ public class LibraryFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 	    // Restore user's settings for tihai playback
-	    if (!tihaiPlayStarted) Composer.setup(savedTaalId, savedBeatCount, savedTihaiKey, savedTempo);
+	    if (!tihaiPlayStarted) Composer.setup(savedTaalId, savedLayaIndex, savedPala, savedSumPosition);
 	    
 		super.onDestroyView();
 	}

@@ -187,7 +187,7 @@ public class TihaiGeneratorFragment extends Fragment implements AdapterView.OnIt
                 if (pos > 1) {
                     Toast.makeText(activity, MainActivity.getLiteMessage(1),
                             Toast.LENGTH_SHORT).show();
-                    layaSpinner.setSelection(Composer.getCycleBeats());
+                    layaSpinner.setSelection(Composer.getLayaIndex());
                     return;
                 }
                 // Only positions 0 and 1 get here, so layaDivisions is 1 or 2.
@@ -325,7 +325,7 @@ public class TihaiGeneratorFragment extends Fragment implements AdapterView.OnIt
     private void resetToDefaults() {
         avartanCount = 1;
         matrasPerAvartan = Composer.getSectionSize();
-        layaDivisions = Composer.getCycleBeats() + 1;
+        layaDivisions = Composer.getLayaIndex() + 1;
 
         chakradharToggle.setChecked(false);
         activity.findViewById(R.id.guide_btn_decstart).setEnabled(false);

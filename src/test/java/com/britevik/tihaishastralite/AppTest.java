@@ -161,7 +161,7 @@ public class AppTest extends AppDriver {
 		assertEquals("Dh\u0101 Ti Dh\u0101 Ti \u1E6Ce Dh\u0101 Ti Dh\u0101 Ti \u1E6Ce10", text(R.id.gen_pala_pattern));
 		click(R.id.guide_btn_playtihai);
 		assertEquals("Play", activity.getSupportActionBar().getTitle());
-		assertEquals("Dha|Ti|Dha|Ti|Te|Dha|Ti|Dha|Ti|Te|", Composer.getTekaName());
+		assertEquals("Dha|Ti|Dha|Ti|Te|Dha|Ti|Dha|Ti|Te|", Composer.getPala());
 		assertEquals("Tihai Length: \n15", text(R.id.play_textview_tihailenght));
 	}
 
@@ -174,7 +174,7 @@ public class AppTest extends AppDriver {
 		for (int key : new int[] {0, 11, 12, 0, 19})
 			pick(R.id.comp_gridview_tabla_bols, key);
 		assertEquals("bang playrest", engineLog().get(engineLog().size() - 1));
-		assertEquals("Dha |Ti |Te |Dha |- |", Composer.getTekaName());
+		assertEquals("Dha |Ti |Te |Dha |- |", Composer.getPala());
 		click(R.id.comp_btn_play_pala);
 		assertTrue(file("qlist.txt").startsWith("0.0 playdha 0;"));
 		click(R.id.comp_btn_sumon);
@@ -195,7 +195,7 @@ public class AppTest extends AppDriver {
 		list = activity.findViewById(R.id.lib_list);
 		assertEquals("4", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.pala_list_palamcnt)).getText());
 		pick(R.id.lib_list, 0);
-		assertEquals("Dha | Ti | Dha | - |", Composer.getTekaName());
+		assertEquals("Dha | Ti | Dha | - |", Composer.getPala());
 		click(R.id.lib_btn_play_pala);
 		assertTrue(engineLog().contains("bang startplay"));
 		click(R.id.lib_btn_del_pala);

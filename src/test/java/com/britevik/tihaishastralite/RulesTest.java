@@ -169,35 +169,35 @@ public class RulesTest extends AppDriver {
 		section(2);
 		int dha = 0, ti = 11, tra = 14, comma = 20, back = 21, del = 22;
 		click(R.id.comp_btn_sumon);
-		assertEquals(-1, Composer.getVariant());
+		assertEquals(-1, Composer.getSumPosition());
 		click(R.id.comp_btn_sumon);
-		assertEquals(6, Composer.getVariant());
+		assertEquals(6, Composer.getSumPosition());
 		pick(R.id.comp_gridview_tabla_bols, tra);
 		assertEquals(MainActivity.getLiteMessage(7), ShadowToast.getTextOfLatestToast());
 		Spinner laya = select(R.id.comp_spinner_laya, 3);
 		assertEquals(MainActivity.getLiteMessage(1), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, laya.getSelectedItemPosition());
 		select(R.id.comp_spinner_laya, 0);
-		assertEquals(0, Composer.getCycleBeats());
+		assertEquals(0, Composer.getLayaIndex());
 		pick(R.id.comp_gridview_tabla_bols, del);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
 		for (int key : new int[] {dha, comma, ti})
 			pick(R.id.comp_gridview_tabla_bols, key);
-		assertEquals("Dha |- |Ti |", Composer.getTekaName());
+		assertEquals("Dha |- |Ti |", Composer.getPala());
 		pick(R.id.comp_gridview_tabla_bols, back);
 		pick(R.id.comp_gridview_tabla_bols, back);
-		assertEquals("Dha |- |", Composer.getTekaName());
+		assertEquals("Dha |- |", Composer.getPala());
 		GridView pala = activity.findViewById(R.id.comp_gridview_pala_str);
 		for (int i = 0; i < 8; i++) {
 			pala.performItemClick(null, 0, 0);
 			pick(R.id.comp_gridview_tabla_bols, dha);
 		}
 		assertEquals("Maximum of 8 bols per matra is supported by TihaiShastra composer", ShadowToast.getTextOfLatestToast());
-		assertEquals("Dha Dha Dha Dha Dha Dha Dha Dha |- |", Composer.getTekaName());
+		assertEquals("Dha Dha Dha Dha Dha Dha Dha Dha |- |", Composer.getPala());
 		click(R.id.com_btn_play_tihai);
 		assertEquals("sum matra has not been specified. long press matra to specify.", ShadowToast.getTextOfLatestToast());
 		pala.getOnItemLongClickListener().onItemLongClick(pala, null, 0, 0);
-		assertEquals(0, Composer.getVariant());
+		assertEquals(0, Composer.getSumPosition());
 	}
 
 	@Test
@@ -205,10 +205,10 @@ public class RulesTest extends AppDriver {
 		section(2);
 		pick(R.id.comp_gridview_tabla_bols, 0);
 		section(3);
-		assertEquals("Dha | Dha | Dhin | Na | Dha | Ti | Dha | - |", Composer.getTekaName());
+		assertEquals("Dha | Dha | Dhin | Na | Dha | Ti | Dha | - |", Composer.getPala());
 		pick(R.id.lib_list, 0);
 		section(0);
-		assertEquals("Dha | Dha | Dhin | Na | Dha | Ti | Dha | - |", Composer.getTekaName());
+		assertEquals("Dha | Dha | Dhin | Na | Dha | Ti | Dha | - |", Composer.getPala());
 	}
 
 	@Test
@@ -216,12 +216,12 @@ public class RulesTest extends AppDriver {
 		section(2);
 		pick(R.id.comp_gridview_tabla_bols, 3);
 		click(R.id.com_btn_play_tihai);
-		String played = Composer.getTekaName();
+		String played = Composer.getPala();
 		section(2);
 		pick(R.id.comp_gridview_tabla_bols, 7);
 		pick(R.id.comp_gridview_tabla_bols, 7);
 		section(0);
-		assertEquals(played, Composer.getTekaName());
+		assertEquals(played, Composer.getPala());
 	}
 
 	@Test

@@ -19,11 +19,11 @@ import java.util.ArrayList;
  */
 public class Composer	{
 	
-	public static String tekaName;
+	public static String pala;
 	private static int tekaIndex;
-	private static int cycleBeats;
+	private static int layaIndex;
 	private static int sectionSize;
-	private static int variant;
+	private static int sumPosition;
 	static ArrayList<String> syllables = new ArrayList<String>();
 	static ArrayList<Double> durations = new ArrayList<Double>();
 	private static String output;
@@ -60,7 +60,7 @@ public class Composer	{
 		double duration = Math.round(60000.0/tempo);	
 		syllables.clear();
 		durations.clear();
-		PaddedTeka teka = new PaddedTeka(tekaName, variant);
+		PaddedTeka teka = new PaddedTeka(pala, sumPosition);
 		output = "";
 		int bolCount = teka.getBolCount();
 		for( int i=0; i<bolCount; i++ )	{
@@ -93,7 +93,7 @@ public class Composer	{
 	private static void composeTihai( int tempo )	{
 		
 		// ------------------
-		// variant initializations:
+		// laya initializations:
 		
 		int cycleLength = getCycleLength();
 		
@@ -102,7 +102,7 @@ public class Composer	{
 		
 		syllables.clear();
 		durations.clear();
-		PaddedTeka padded = new PaddedTeka(tekaName,variant);
+		PaddedTeka padded = new PaddedTeka(pala,sumPosition);
 		Teka teka = TekaLibrary.getTeka(tekaIndex);
 		// The library teka's bol count sets how often the exports insert a list marker.
 		setSectionSize(teka.getBolCount());
@@ -146,7 +146,7 @@ public class Composer	{
 			output += teka.getText(i) + " |";
 			addSyllables(teka.getVariants(i), duration);
 		}
-		int madMatchIdx = 0; // counts the sub-beats written so far
+		int subBeatCount = 0; // counts the sub-beats written so far
 		if( flush == 0 )	{	// if there's a transition block, deal with it
 			output += teka.getText(tekaPosition) + " |";
 			addSyllables(teka.getVariants(tekaPosition), duration);
@@ -156,10 +156,10 @@ public class Composer	{
 			addSyllables(matchDash, dashCount*duration);
 			// pull from last count to first to fill in dashes
 			int dashes = (int)(dashCount*cycleLength);
-			// Transition dashes also advance madMatchIdx, so the bar marks line up with sub-beats.
+			// Transition dashes also advance subBeatCount, so the bar marks line up with sub-beats.
 			for( int i=0; i<dashes; i++ )	{
 				output += "- ";	
-				madMatchIdx++;
+				subBeatCount++;
 			}
 		}
 		// transition block over, now we go to full counts
@@ -175,8 +175,8 @@ public class Composer	{
 				String[] tmp = padded.getVariants(i);
 				// Each padded bol lasts 1/cycleLength of a beat.
 				addSyllables( tmp, duration/cycleLength );
-				madMatchIdx++;
-				if( madMatchIdx%cycleLength == 0 )
+				subBeatCount++;
+				if( subBeatCount%cycleLength == 0 )
 					output += "|";
 			}
 		}
@@ -199,15 +199,15 @@ public class Composer	{
 	}
 
 	/**
-	 * Sub-beats per beat; cycleBeats 0 gives 1.
+	 * Sub-beats per beat; layaIndex 0 gives 1.
 	 */
-	private static int getCycleLength()	{	return cycleBeats + 1;	}
+	private static int getCycleLength()	{	return layaIndex + 1;	}
 
 	// -- Accessor methods
 	
-	public static int getCycleBeats()	{	return cycleBeats;	}
-	public static String getTekaName()	{	return tekaName;	}
-	public static int getVariant()	{	return variant;	}
+	public static int getLayaIndex()	{	return layaIndex;	}
+	public static String getPala()	{	return pala;	}
+	public static int getSumPosition()	{	return sumPosition;	}
 	public static int getTekaIndex()	{	return tekaIndex;	}
 	public static int getSectionSize()	{	return sectionSize;	}
 	public static String getOutput()	{	return output;	}
@@ -219,7 +219,7 @@ public class Composer	{
 			// 3·primary + 2·secondary − tail, the same total as fullTihaiLength/cycleLength.
 			tmp.appendWithSpan(formatFraction(primaryPart+secondaryPart+primaryPart+secondaryPart+primaryPart-tailPart)+" = ",
 					new ForegroundColorSpan(Color.RED) );
-			if( variant == -1 )	{
+			if( sumPosition == -1 )	{
 				tmp.appendWithSpan(formatFraction(primaryPart), new RoundedTagSpan(Color.LTGRAY));
 				tmp.append(" + ");				
 				tmp.appendWithSpan(formatFraction(primaryPart), new RoundedTagSpan(Color.LTGRAY));
@@ -285,12 +285,12 @@ public class Composer	{
 		}
 	}
 	
-	public static void setup( int tekaIdx, int cycleLen, String display, int varLen )
+	public static void setup( int tekaIdx, int layaIdx, String palaText, int sumPos )
 	{
 		tekaIndex = tekaIdx;
-		cycleBeats = cycleLen;		
-		variant = varLen;
-		tekaName = display;
+		layaIndex = layaIdx;		
+		sumPosition = sumPos;
+		pala = palaText;
 		// At 60 bpm a beat is 1000 ms.
 		composeTihai(60); // computes the values shown by buildDisplay
 	}

@@ -10,12 +10,12 @@ public class PaddedTeka extends Teka	{
 	int trailingDashes = 0;	// trailing dashes
 	
 	/**
-	 * Variant -1 means there is no expected length, so trailing dashes stay 0 and getDeficit
+	 * Sum position -1 means there is no expected length, so trailing dashes stay 0 and getDeficit
 	 * returns 0.
 	 */
-	public PaddedTeka(String text, int variant)	{	super(text);	
-		fullLength = variant;
-		if( variant == -1 )
+	public PaddedTeka(String text, int sumPosition)	{	super(text);	
+		fullLength = sumPosition;
+		if( sumPosition == -1 )
 			trailingDashes = 0;
 		else
 		{
