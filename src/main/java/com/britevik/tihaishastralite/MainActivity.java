@@ -24,12 +24,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.britevik.tihaishastralite.playback.Composer;
 import com.britevik.tihaishastralite.playback.TekaLibrary;
 import com.britevik.tihaishastralite.playback.Translator;
@@ -75,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 		currentSection = section;
 		//Set fragment object
-		androidx.fragment.app.Fragment newFragment = null;
+		Fragment newFragment = null;
 		// Section numbers follow the order of the drawer items, so R.array.nav_drawer_items must
 		// list them in this order. Any other value leaves newFragment null and only logs an error.
 		switch (section) {
@@ -224,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
 	/*
 	 * Drawer menu
 	 */
-	private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 	private DrawerLayout drawerLayout;
 	private ListView drawerList;
 	private CharSequence currentTitle;
@@ -359,7 +368,7 @@ public class MainActivity extends AppCompatActivity {
 
 	// Advertisements handling
 	public static PalaDatabaseHelper database;
-	private com.google.android.gms.ads.InterstitialAd interstitialAd;
+	private InterstitialAd interstitialAd;
 	public void maybeShowInterstitial() {
 		adCounter++;
 		// The counter is static and keeps running across activity recreation. Interstitials are
@@ -451,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
 		TypedArray drawerIcons = getResources().obtainTypedArray(R.array.nav_drawer_icons);
 
 		// setup navigation pane
-        androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		drawerList = (ListView) findViewById(R.id.left_drawer);
 		drawerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -468,7 +477,7 @@ public class MainActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 
 		// enable ActionBar app icon to behave as drawer action
-		drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(
+		drawerToggle = new ActionBarDrawerToggle(
 				this,  /* host Activity */
 				drawerLayout,         /* DrawerLayout object */
 				toolbar,  /* nav drawer image to replace 'Up' caret */
@@ -508,26 +517,26 @@ public class MainActivity extends AppCompatActivity {
 
 		AppRater.showRateDialogIfDue(this);
 
-		com.google.android.gms.ads.MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
+		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 			@Override
-			public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
+			public void onInitializationComplete(InitializationStatus initializationStatus) {
 			}
 		});
 
 		// apply ad request
 		AdView adView = (AdView) findViewById(R.id.adView);
-		com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
 		// create the interstitial ad
-		interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getString(R.string.inter_ad_unit_id));
-		interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
-		interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+		interstitialAd.loadAd(new AdRequest.Builder().build());
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
 			public void onAdClosed() {
 				// load the next ad
-				interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+				interstitialAd.loadAd(new AdRequest.Builder().build());
 			}
 			@Override
 			public void onAdLoaded() {
