@@ -44,7 +44,7 @@ public class AboutFragment extends Fragment {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         // enables access to local file scheme requests
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(true);
             settings.setAllowUniversalAccessFromFileURLs(false);
         }

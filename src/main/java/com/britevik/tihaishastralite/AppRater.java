@@ -41,8 +41,7 @@ public class AppRater {
         final String KEY_LAUNCH_COUNT = "launch_count";
 
         final int MIN_LAUNCH_COUNT = 24;
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         if (prefs.getBoolean(KEY_DONTSHOWAGAIN, false)) { return ; }
 
         SharedPreferences.Editor editor = prefs.edit();

@@ -161,8 +161,8 @@ public class ComposeFragment extends Fragment {
 				// While suppressLayaEvents is non-zero, selection changes do not save the pattern.
 				if (suppressLayaEvents == 0)
 					savePattern();
-					return;
-				} else
+				return;
+			} else
 					Toast.makeText(
 							activity,
 							MainActivity.getLiteMessage(1),
@@ -323,17 +323,17 @@ public class ComposeFragment extends Fragment {
 
 		activity = getActivity();
 		// Get the typefaces
-		Typeface awsomicFont = FontCache.getTypeface("fonts/fa.ttf",activity);
+		Typeface awesomeFont = FontCache.getTypeface("fonts/fa.ttf",activity);
 		Typeface tabla_bolsFont = FontCache.getTypeface("fonts/FreeSans.ttf",activity);
 
 		Button btnTihai = (Button)activity.findViewById(R.id.com_btn_play_tihai);
-		btnTihai.setTypeface(awsomicFont);
+		btnTihai.setTypeface(awesomeFont);
 		sumonToggle = (ToggleButton) activity.findViewById(R.id.comp_btn_sumon);
-		sumonToggle.setTypeface(awsomicFont);
+		sumonToggle.setTypeface(awesomeFont);
 		Button btnAdd = (Button)activity.findViewById(R.id.comp_btn_add_pala);
-		btnAdd.setTypeface(awsomicFont);
+		btnAdd.setTypeface(awesomeFont);
 		playPalaToggle = (ToggleButton) activity.findViewById(R.id.comp_btn_play_pala);
-		playPalaToggle.setTypeface(awsomicFont);
+		playPalaToggle.setTypeface(awesomeFont);
 
 		// The list must already hold maxSlots entries before restoreState, because it fills slots
 		// with set, not add.
@@ -353,8 +353,7 @@ public class ComposeFragment extends Fragment {
 				layaNames);
 		adapter.setDropDownViewResource(R.layout.spinner_row_dropdown);
 		layaSpinner.setAdapter(adapter);
-		final Activity parent = activity;
-		AdapterView.OnItemSelectedListener listener = this.new LayaSelectionListener(parent);
+		AdapterView.OnItemSelectedListener listener = new LayaSelectionListener(activity);
 		// The listener is attached and the selection is applied together, after the spinner has
 		// been posted.
 		layaSpinner.post(new Runnable() {
@@ -434,9 +433,7 @@ public class ComposeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.frag_compose, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.frag_compose, container, false);
 	}
 
 	public boolean onButtonClicked(View v) {

@@ -17,7 +17,7 @@ public class ItemListAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private List items;
-	Tihai lastSelectedTihai = null;
+	Tihai lastBoundTihai = null;
 	/**
 	 * Static, so it is shared by all instances and replaced by each new constructor.
 	 */
@@ -70,10 +70,8 @@ public class ItemListAdapter extends BaseAdapter {
 			holder.label.setText("No Data");
 		} else {
 			// configure view element
-			lastSelectedTihai = null;
-
 			// Ends up holding the Tihai of the row bound most recently, not a user selection.
-			Tihai tihai = lastSelectedTihai = (Tihai) items.get(position);
+			Tihai tihai = lastBoundTihai = (Tihai) items.get(position);
 			
 			holder.label.setText(tihai.toFormulaSpannable());
 		}

@@ -79,13 +79,13 @@ public class LibraryFragment extends Fragment {
     
     private void sharePala() {
     	// Create an email Intent
-    	final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+    	final Intent emailIntent = new Intent(Intent.ACTION_SEND);
     	
     	// Set the email attributes
     	emailIntent.setType("message/rfc822");
-    	emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {""});
-    	emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Tihai from TihaiShastraLite");
-    	emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, 
+    	emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {""});
+    	emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Tihai from TihaiShastraLite");
+    	emailIntent.putExtra(Intent.EXTRA_TEXT, 
     			"Hi,\n I would like to share with you the attached pala composition composed using TihaiShastra.\n\n" + 
     			"You would need to open the attachment in an Android device which\n" + 
     			"has TihaiShastra installed. Please note that importing tihai files is a restricted feature in TihaiShastraLite.\n\n" +

@@ -51,7 +51,7 @@ public class PalaDatabaseHelper extends SQLiteOpenHelper {
 		}
 		if (db != null)
 			db.close();
-		return db != null ? true : false;
+		return db != null;
 	}
 
 	private void copyDatabaseFromAssets() throws IOException {

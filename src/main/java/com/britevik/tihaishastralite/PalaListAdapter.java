@@ -67,32 +67,27 @@ public class PalaListAdapter extends CursorAdapter {
     @Override
     public void bindView(View convertView, Context context, Cursor c) {
 
-        TextView tihaimcnt = null;
-        TextView palamcnt = null;
-        TextView palagun = null;
-        TextView palastr = null;
-
         // The column is read as a float and then widened to double.
-        double x = c.getFloat(c.getColumnIndex(c.getColumnName(1)));
-        int pm = c.getInt(c.getColumnIndex(c.getColumnName(2)));
-        int pg = c.getInt(c.getColumnIndex(c.getColumnName(3)));
-        String ps = c.getString(c.getColumnIndex(c.getColumnName(4)));
+        double tihaiLength = c.getFloat(c.getColumnIndex(c.getColumnName(1)));
+        int palaLength = c.getInt(c.getColumnIndex(c.getColumnName(2)));
+        int palaGun = c.getInt(c.getColumnIndex(c.getColumnName(3)));
+        String pala = c.getString(c.getColumnIndex(c.getColumnName(4)));
         int sumPos = c.getInt(c.getColumnIndex(c.getColumnName(5)));
 
-        tihaimcnt = (TextView) convertView.findViewById(R.id.pala_list_tihaimcnt);
-        tihaimcnt.setText(formatFraction(x));
+        TextView tihaimcnt = (TextView) convertView.findViewById(R.id.pala_list_tihaimcnt);
+        tihaimcnt.setText(formatFraction(tihaiLength));
         tihaimcnt.setTypeface(serifTypeface);
 
-        palamcnt = (TextView) convertView.findViewById(R.id.pala_list_palamcnt);
-        palamcnt.setText(("" + pm));
+        TextView palamcnt = (TextView) convertView.findViewById(R.id.pala_list_palamcnt);
+        palamcnt.setText(("" + palaLength));
 
-        palagun = (TextView) convertView.findViewById(R.id.pala_list_palagun);
+        TextView palagun = (TextView) convertView.findViewById(R.id.pala_list_palagun);
         // PalaGun is stored zero-based and shown one-based.
-        palagun.setText(("" + (pg + 1)));
+        palagun.setText(("" + (palaGun + 1)));
 
-        palastr = (TextView) convertView.findViewById(R.id.pala_list_palastr);
+        TextView palastr = (TextView) convertView.findViewById(R.id.pala_list_palastr);
         palastr.setTypeface(hindiTypeface);
-        String s = Translator.translatePhrase(ps, script);
+        String s = Translator.translatePhrase(pala, script);
         // A SumPos of -1 marks a pala without a sum.
         palastr.setText( sumPos==-1 ? "[no sum] " + s : s);
 
@@ -101,8 +96,7 @@ public class PalaListAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        final View v = inflater.inflate(R.layout.pala_list_item, parent, false);
-        return v;
+        return inflater.inflate(R.layout.pala_list_item, parent, false);
     }
 
 }

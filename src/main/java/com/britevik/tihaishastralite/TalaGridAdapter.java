@@ -29,7 +29,7 @@ public class TalaGridAdapter extends BaseAdapter {
      * Each constructor and setDisplayMode overwrite this static field.
      */
     private static Translator.Script displayMode;
-    private java.util.ArrayList<Integer> beatPattern = null; // indices into symbols, one per beat
+    private ArrayList<Integer> beatPattern = null; // indices into symbols, one per beat
     private Typeface typeface;
     /**
      * Each pattern number indexes this array. Index 9 is the empty string, so those beats show no

@@ -55,13 +55,12 @@ public class TihaiGeneratorFragment extends Fragment implements AdapterView.OnIt
         notation = script;
         // The selected pattern is re-rendered in the new script. Nothing happens while nothing is
         // selected or before the adapter exists.
-        int sel = selectedIndex;
-        if (sel == -1)
+        if (selectedIndex == -1)
             return;
         if (patternAdapter == null)
             return;
 
-        Tihai tihai = (Tihai) patternAdapter.getItem(sel);
+        Tihai tihai = (Tihai) patternAdapter.getItem(selectedIndex);
         PatternText text = tihai.toSpannable(notation);
         patterntext.setText(text);
     }
@@ -152,8 +151,8 @@ public class TihaiGeneratorFragment extends Fragment implements AdapterView.OnIt
         playTihaibtn.setTypeface(typeFaTf);
 
         // Setup the default Palas font in text display
-        Typeface faTf = FontCache.getTypeface("fonts/DroidHindi.ttf", activity);
-        patterntext.setTypeface(faTf);
+        Typeface hindiTf = FontCache.getTypeface("fonts/DroidHindi.ttf", activity);
+        patterntext.setTypeface(hindiTf);
 
         resetToDefaults();
     }
@@ -367,7 +366,7 @@ public class TihaiGeneratorFragment extends Fragment implements AdapterView.OnIt
         // beat. For example cycleCount 1, subBeatIndex 1 and layaDivisions 2 give 2.50001, shown
         // as "2½". The extra 0.00001 keeps formatFraction's truncation from dropping an exact
         // value to the one below.
-        return ((double) cycleCount + ((double) subBeatIndex) / ((double) layaDivisions) + 1.00001);
+        return (cycleCount + (double) subBeatIndex / layaDivisions + 1.00001);
     }
 
     private boolean isIntegralPosition(double position) {
@@ -376,11 +375,11 @@ public class TihaiGeneratorFragment extends Fragment implements AdapterView.OnIt
         if (position <= 0.001)
             return false;
         // For attempting to divide beats cleanly, limit the precision to 0.001
-        int wholeparts = (int) (position * (double) layaDivisions);
+        int wholeparts = (int) (position * layaDivisions);
         // The value counts as whole only when position*layaDivisions lies at or just above an
         // integer. A product such as 4.9999 truncates to 4 and is rejected. Because of this, the
         // (int) casts on accepted aama values below always give the intended sub-beat count.
-        return(Math.abs((double) layaDivisions * position - (double) wholeparts) < 0.001);
+        return(Math.abs(layaDivisions * position - wholeparts) < 0.001);
     }
 
     private void refreshPatterns() {
@@ -412,7 +411,7 @@ public class TihaiGeneratorFragment extends Fragment implements AdapterView.OnIt
                 double aavartan = (double) matrasPerAvartan * avartan;
 
                 // Compute the Tihai Palas available
-                double aamaOffset = (double) cycleCount - 1.0 + (double) subBeatIndex / (double) layaDivisions;
+                double aamaOffset = cycleCount - 1.0 + (double) subBeatIndex / layaDivisions;
                 // tihaipalas works out to aavartan - cycleCount - subBeatIndex/layaDivisions, the
                 // matras from the start position to the end of the cycle. For example, 16 matras,
                 // cycleCount 1 and subBeatIndex 0 give 15, so aama is 5 and the pattern reads "15
@@ -431,7 +430,7 @@ public class TihaiGeneratorFragment extends Fragment implements AdapterView.OnIt
                     symbolic = formatFraction(tihaipalas) + " = (" + symbolic;
 
                     patterns.add(new Tihai(sumType, symbolic,
-                            formatFraction(tihaipalas), (int) (aama * (double) layaDivisions),
+                            formatFraction(tihaipalas), (int) (aama * layaDivisions),
                             0, avartan));
                 }
             } else {
@@ -452,11 +451,11 @@ public class TihaiGeneratorFragment extends Fragment implements AdapterView.OnIt
                     double aavartan = (double) matrasPerAvartan * avartan;
 
                     // Compute the Tihai Palas available
-                    double aamaOffset = (double) cycleCount - 1.0 + (double) subBeatIndex / (double) layaDivisions;
+                    double aamaOffset = cycleCount - 1.0 + (double) subBeatIndex / layaDivisions;
                     double arama = 1.0;
                     double tihaipalas = aavartan - aamaOffset - arama;
-                    double pala1 = 1.0 / (double) layaDivisions;
-                    double pala0 = (double) (pattern + 1) * 1.0 / (double) layaDivisions;
+                    double pala1 = 1.0 / layaDivisions;
+                    double pala0 = (double) (pattern + 1) / layaDivisions;
                     // Two aamas each carry pala1 plus pala0, so four palas are taken out before
                     // splitting into three aamas. For example, tihaipalas 16 with layaDivisions 1
                     // and pattern 0 gives pala0 = pala1 = 1 and aama (16-4)/3 = 4.
@@ -481,8 +480,8 @@ public class TihaiGeneratorFragment extends Fragment implements AdapterView.OnIt
                         if (! chakradharToggle.isChecked()) {
                             // Only add a descending tihai if it is not a Chakradhar
                             patterns.add(new Tihai(sumType, symbolic,
-                                    formatFraction(tihaipalas), (int) (aama * (double) layaDivisions),
-                                    (int) (pala0 * (double) layaDivisions), avartan));
+                                    formatFraction(tihaipalas), (int) (aama * layaDivisions),
+                                    (int) (pala0 * layaDivisions), avartan));
                         }
                     }
                 }
@@ -531,7 +530,7 @@ public class TihaiGeneratorFragment extends Fragment implements AdapterView.OnIt
            fraction glyph with a margin below each exact value.
         */
 
-        int checker = (int) ((double) (fract*2*3*4*5*6));
+        int checker = (int) (fract*2*3*4*5*6);
         // The fraction is scaled by 720 (2*3*4*5*6), so every sixth, fifth, fourth and third lands
         // on a whole number: 1/2 gives 360, 1/3 gives about 239.98, which truncates to 239. Each
         // threshold sits between two neighbouring exact values, so a slightly low result still

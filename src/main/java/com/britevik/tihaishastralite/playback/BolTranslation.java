@@ -16,7 +16,7 @@ public class BolTranslation {
 		this.pdcmd = parts[1];
 		this.simple = parts[2];
 		// API level 10 and below read column 3; later levels read column 4.
-		if( Build.VERSION.SDK_INT <= 10 )
+		if( Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 )
 			this.devanagari = parts[3];
 		else
 			this.devanagari = parts[4];

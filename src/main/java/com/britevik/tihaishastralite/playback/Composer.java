@@ -116,7 +116,7 @@ public class Composer	{
 				+ 2*padded.getTrailingDashes()
 				- padded.getDeficit(); 
 		// beat of the teka at which the tihai starts
-		double realWorldLength = (double)teka.getBolCount() - (double)fullTihaiLength/(double)cycleLength;
+		double realWorldLength = teka.getBolCount() - (double)fullTihaiLength/cycleLength;
 		// lengths of the pala, the gap and the deficit in beats
 		primaryPart = padded.getActiveLength()/(double)cycleLength;
 		secondaryPart = padded.getTrailingDashes()/(double)cycleLength;
@@ -255,7 +255,7 @@ public class Composer	{
 		
 		// Rounds to whole ms. For example, 400 ms over three syllables gives 133 each and drifts
 		// to 399, which the snapping pass corrects.
-		double segmentDuration = Math.round(duration/(double)syl.length);
+		double segmentDuration = Math.round(duration/syl.length);
 		for( int i=0; i<syl.length; i++ )	{
 			// A "-" before any syllable has been added throws IndexOutOfBoundsException.
 			if( syl[i].equals("-"))
@@ -333,11 +333,9 @@ public class Composer	{
 		try
 		{
 			// The tempo stream gets an empty body and is closed.
-			seqStream = tempoStream;
-			String metroStream = "";
-			seqStream.write(metroStream.getBytes());
+			tempoStream.write("".getBytes());
 			
-			seqStream.close();
+			tempoStream.close();
 		}
 		catch( IOException ex )
 		{
@@ -357,14 +355,7 @@ public class Composer	{
 			{
 				String tmp = String.valueOf(durations.get(i));
 				tmp += " play";
-				if( useMetronome == true )
-				{
-					tmp += syllables.get(i);
-				}
-				else
-				{
-					tmp += syllables.get(i);
-				}
+				tmp += syllables.get(i);
 				tmp += " ";
 				seqStream.write( (tmp + Integer.toString(i) + ";").getBytes() );
 				
@@ -384,7 +375,7 @@ public class Composer	{
 		try
 		{
 			// Truncated to whole ms; for example, 150 bpm gives 400.
-			int duration = (int)(60000.0f/(float)tempo);
+			int duration = (int)(60000.0f/tempo);
 			String metroStream = "";
 			if( useMetronome == true )
 			{
