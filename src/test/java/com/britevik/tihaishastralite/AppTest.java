@@ -37,7 +37,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** One test a job, each driving the app through its views as a user would. */
+/** One test a feature, each driving the app through its views as a user would. */
 public class AppTest extends AppDriver {
 
 	@Test

@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
-/** The rules the jobs rest on, related cases grouped. */
+/** The rules the features rest on, related cases grouped. */
 public class RulesTest extends AppDriver {
 
 	String export(boolean tihai, boolean metronome, int tempo) throws Exception {
