@@ -210,11 +210,11 @@ public class ComposeFragment extends Fragment {
 		layaSpinner.setSelection(layaIndex);
 		--suppressLayaEvents;
 		// Stored bols are trimmed here, so restored slots have no leading space.
-		String[] temp = Composer.pala.split("\\|");
+		String[] palaMatras = Composer.pala.split("\\|");
 		for (int i = 0; i < ComposeFragment.maxSlots; ++i)
 			bols.set(i, "");
-		for (int i = 0; i < temp.length; ++i)
-			bols.set(i, temp[i].trim());
+		for (int i = 0; i < palaMatras.length; ++i)
+			bols.set(i, palaMatras[i].trim());
 		descText.setText(Composer.buildDisplay(0));
 	}
 

@@ -137,8 +137,8 @@ public class TihaiGeneratorFragment extends Fragment implements AdapterView.OnIt
         tihaiPatterns.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PatternText tihais = ((Tihai) patternAdapter.getItem(position)).toSpannable(notation);
-                patterntext.setText(tihais);
+                PatternText pattern = ((Tihai) patternAdapter.getItem(position)).toSpannable(notation);
+                patterntext.setText(pattern);
                 descriptiontext.setText(((Tihai) patternAdapter.getItem(position)).describe());
                 selectedIndex = position;
                 playTihaibtn.setEnabled(true);
@@ -465,14 +465,14 @@ public class TihaiGeneratorFragment extends Fragment implements AdapterView.OnIt
                     if (isIntegralPosition(aama)) {
                         // Tihai pattern is a candidate
                         String aamastr = formatFraction(aama);
-                        String laya0str = formatFraction(pala0);
-                        String laya1str = formatFraction(pala1);
+                        String pala0str = formatFraction(pala0);
+                        String pala1str = formatFraction(pala1);
 
                         // Generate symbolic representation for the tihai
-                        String symbolic = aamastr + "+" + laya1str
-                                + (bedumType? "" : "+" + laya0str) + ") + (";
-                        symbolic = symbolic + aamastr + "+" + laya1str
-                                + (bedumType? "" : "+" + laya0str) + ") + " + aamastr;
+                        String symbolic = aamastr + "+" + pala1str
+                                + (bedumType? "" : "+" + pala0str) + ") + (";
+                        symbolic = symbolic + aamastr + "+" + pala1str
+                                + (bedumType? "" : "+" + pala0str) + ") + " + aamastr;
                         symbolic = formatFraction(tihaipalas) + " = (" + symbolic;
 
                         // With Chakradhar checked nothing is added, and the list and its title

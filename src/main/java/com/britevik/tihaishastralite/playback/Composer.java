@@ -116,25 +116,25 @@ public class Composer	{
 				+ 2*padded.getTrailingDashes()
 				- padded.getDeficit(); 
 		// beat of the teka at which the tihai starts
-		double realWorldLength = teka.getBolCount() - (double)fullTihaiLength/cycleLength;
+		double startBeat = teka.getBolCount() - (double)fullTihaiLength/cycleLength;
 		// lengths of the pala, the gap and the deficit in beats
 		primaryPart = padded.getActiveLength()/(double)cycleLength;
 		secondaryPart = padded.getTrailingDashes()/(double)cycleLength;
 		tailPart = padded.getDeficit()/(double)cycleLength;
 		
-		while( realWorldLength < 1 )	realWorldLength += teka.getBolCount();
-		startPosition = realWorldLength;
+		while( startBeat < 1 )	startBeat += teka.getBolCount();
+		startPosition = startBeat;
 		// fix any off-by-one errors
-		int tekaPosition = (int) realWorldLength;
+		int tekaPosition = (int) startBeat;
 		// For a fractional start, tekaPosition becomes floor-1 and the transition block makes up
 		// the rest. For example, 4.5 plays bols 0 to 2, then bol 3, then half a beat of dash. A
 		// whole start of 4.0 plays bols 0 to 3.
-		int flush = ((realWorldLength - tekaPosition)>0) ? 0 : 1;
+		int flush = ((startBeat - tekaPosition)>0) ? 0 : 1;
 		tekaPosition -= flush^1;
 		
 		double duration = Math.round(60000.0/tempo);
 		// handle scenarios, based on where the tihai is being played
-		if( realWorldLength < teka.getBolCount()/2 )	{		
+		if( startBeat < teka.getBolCount()/2 )	{		
 			// early start: play one full teka first
 			for( int i=0; i<teka.getBolCount(); i++ )	{
 				output += teka.getText(i) + " |";
@@ -151,7 +151,7 @@ public class Composer	{
 			output += teka.getText(tekaPosition) + " |";
 			addSyllables(teka.getVariants(tekaPosition), duration);
 			String[] matchDash = {"-"};
-			double dashCount = realWorldLength-tekaPosition-1;
+			double dashCount = startBeat-tekaPosition-1;
 			// "-" lengthens the previous syllable instead of adding one.
 			addSyllables(matchDash, dashCount*duration);
 			// pull from last count to first to fill in dashes
