@@ -156,17 +156,17 @@ public class ComposeFragment extends Fragment {
 				long id) {
 			// Only laya positions 0 and 1 are accepted. The return runs for both of them, whether
 			// or not the pattern was saved. Any other choice shows a message and the spinner goes
-			// back to Composer's current cycle value.
+			// back to Composer's current laya index.
 			if (position == 1 || position == 0) {// only the first two laya options are enabled
 				// While suppressLayaEvents is non-zero, selection changes do not save the pattern.
 				if (suppressLayaEvents == 0)
 					savePattern();
 				return;
 			} else
-					Toast.makeText(
-							activity,
-							MainActivity.getLiteMessage(1),
-							Toast.LENGTH_SHORT).show();
+				Toast.makeText(
+						activity,
+						MainActivity.getLiteMessage(1),
+						Toast.LENGTH_SHORT).show();
 			layaSpinner.setSelection(Composer.getLayaIndex());
 		}
 
